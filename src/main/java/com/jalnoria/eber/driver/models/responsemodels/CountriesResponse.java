@@ -1,0 +1,14 @@
+package com.jalnoria.eber.driver.models.responsemodels;
+
+import com.jalnoria.eber.driver.models.datamodels.Country;
+
+import java.util.List;
+
+public class CountriesResponse {
+
+    private List<Country> country;
+
+    public List<Country> getCountry() {
+        return country;
+    }
+}
