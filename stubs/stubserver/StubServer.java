@@ -45,7 +45,8 @@ public class StubServer extends NanoHTTPD {
             session.parseBody(files);
             String uri = session.getUri();
             if (uri.equals("/api/countries")) {
-                return json(Map.of("country", List.of(country("+91", 10, 10), country("+44", 11, 9))));
+                return json(Map.of("country", List.of(Map.of("countryphonecode", "+91", "phoneNumberLength", 10,
+                        "phoneNumberMinLength", 10))));
             } else if (uri.equals("/api/verification")) {
                 Map<?, ?> body = GSON.fromJson(files.get("postData"), Map.class);
                 String phone = "" + body.get("country_phone_code") + body.get("phone");
@@ -93,10 +94,6 @@ public class StubServer extends NanoHTTPD {
 
     private static Response json(Map<String, Object> body) {
         return newFixedLengthResponse(Response.Status.OK, "application/json", GSON.toJson(body));
-    }
-
-    private static Map<String, Object> country(String code, int maxLength, int minLength) {
-        return Map.of("countryphonecode", code, "phoneNumberLength", maxLength, "phoneNumberMinLength", minLength);
     }
 
     private static int freePort() throws IOException {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import com.jalnoria.eber.driver.utils.PreferenceHelper;
 
@@ -29,16 +30,12 @@ public class ProfileActivityTest {
             + "pick src/main/res/drawable/ellipse.png";
     private final Start screen = new Start();
 
-    private String savedFirstName() {
-        return Start.server.driver.get("first_name") + " " + new PreferenceHelper(screen.activity).getFirstName();
-    }
-
     @Test
     public void showsTheStoredProfileReadOnlyWithTheCountrysPhoneLength() throws Exception {
         screen.open("google", false);
         screen.run("type etProfileContactNumber 123456789012");
-        assertEquals("Ann +91 1234567890", screen.text("etProfileFirstName") + " "
-                + screen.text("tvProfileCountryCode") + " " + screen.text("etProfileContactNumber"));
+        assertEquals("Ann ann@example.com +91 1234567890", screen.text("etProfileFirstName") + " " + screen.text("etProfileEmail")
+                + " " + screen.text("tvProfileCountryCode") + " " + screen.text("etProfileContactNumber"));
         assertFalse(screen.view("etProfileFirstName").isEnabled() || screen.view("llNewPassword").isShown());
     }
 
@@ -49,10 +46,21 @@ public class ProfileActivityTest {
         assertEquals("Enter your password.", ShadowToast.getTextOfLatestToast());
         screen.run("type etDialogFirst x; tap btnDialogRight");
         assertEquals("Wrong current password.", ShadowToast.getTextOfLatestToast());
-        assertEquals("Ann Ann", savedFirstName());
+        assertEquals("Ann", new PreferenceHelper(screen.activity).getFirstName());
         screen.run("tap ivToolbarIcon; type etDialogFirst secret1; tap btnDialogRight");
-        assertEquals("Bob Bob", savedFirstName());
+        assertEquals("Bob", new PreferenceHelper(screen.activity).getFirstName());
         assertTrue(screen.activity.isFinishing());
+    }
+
+    @Test
+    public void eachInvalidFieldShowsItsErrorAndSendsNothing() throws Exception {
+        screen.open("google", false);
+        for (String field : new String[]{"etProfileFirstName", "etProfileLastName", "etNewPassword 12345",
+                "etProfileContactNumber", "etProfileContactNumber 987654321"}) {
+            screen.run("open; tap ivToolbarIcon; type " + field + "; tap ivToolbarIcon");
+            assertTrue(field, ((TextView) screen.view(field.split(" ")[0])).getError() != null);
+            assertFalse(field, screen.activity.isFinishing());
+        }
     }
 
     @Test

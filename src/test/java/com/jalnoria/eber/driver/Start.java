@@ -66,7 +66,7 @@ public class Start {
         }
         server.driver.putAll(Map.of("provider_id", "d1", "first_name", "Ann", "last_name", "Lee",
                 "email", "ann@example.com", "phone", "9876543210", "country_phone_code", "+91",
-                "zipcode", "110001", "picture", "", "login_by", loginBy));
+                "picture", "", "login_by", loginBy));
         server.password = "secret1";
         new ParseContent(RuntimeEnvironment.getApplication()).saveProviderData(
                 new Gson().fromJson(server.providerJson(), ProviderDataResponse.class), true);
@@ -147,7 +147,7 @@ public class Start {
                 out.write(Files.readAllBytes(Paths.get(image)));
             }
         }
-        answer(-1, photo != null ? null : new Intent().setData(Uri.parse("file://" + Paths.get(image).toAbsolutePath())));
+        answer(-1, new Intent().setData(Uri.parse("file://" + Paths.get(image).toAbsolutePath())));
     }
 
     private void answer(int resultCode, Intent data) {

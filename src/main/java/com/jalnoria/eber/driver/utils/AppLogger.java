@@ -9,10 +9,10 @@ public class AppLogger {
     }
 
     public static void handleThrowable(String tag, Throwable t) {
-        Log.e(tag, "request failed", t);
+        Log.e(tag, "", t);
     }
 
     public static void handleException(String tag, Exception e) {
-        Log.e(tag, "exception", e);
+        Log.e(tag, "", e);
     }
 }
