@@ -1,4 +1,3 @@
-# Unpacks the AARs Maven copied to target/dependency; builds R and the resources for Robolectric with aapt.
 set -e
 cd target
 res= packages=

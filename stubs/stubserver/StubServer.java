@@ -86,7 +86,7 @@ public class StubServer extends NanoHTTPD {
         return newFixedLengthResponse(Response.Status.OK, "application/json", providerJson());
     }
 
-    /** NanoHTTPD keeps each part, text ones too, in a file (the path "" when it is empty). */
+    /** NanoHTTPD keeps each part in a file; an empty one has the path "". */
     private static String read(Map<String, String> files, String name) throws IOException {
         String path = files.getOrDefault(name, "");
         return path.isEmpty() ? "" : Files.readString(Paths.get(path));

@@ -83,7 +83,7 @@ public class ProfileActivity extends BaseActivity {
     private String imagePath = "";
     private Uri picUri;
     private ArrayList<Country> countries;
-    private int phoneMaxLength;
+    private int phoneMaxLength = Integer.MAX_VALUE;
     private int phoneMinLength;
     private Dialog imageSourceDialog, passwordDialog;
     private ImageFileManager imageFileManager;
@@ -320,6 +320,7 @@ public class ProfileActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ProviderDataResponse> call, Throwable t) {
+                AppUtils.removeCustomProgressDialog();
                 AppLogger.handleThrowable(ProfileActivity.class.getSimpleName(), t);
             }
         });
@@ -357,6 +358,7 @@ public class ProfileActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<VerificationResponse> call, Throwable t) {
+                    AppUtils.removeCustomProgressDialog();
                     AppLogger.handleThrowable(ProfileActivity.class.getSimpleName(), t);
                 }
             });
@@ -386,7 +388,8 @@ public class ProfileActivity extends BaseActivity {
     }
 
     private void handlePermissionResult(int[] grantResults) {
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             requestImagePermissions();
         } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -431,6 +434,7 @@ public class ProfileActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<CountriesResponse> call, Throwable t) {
+                        AppUtils.removeCustomProgressDialog();
                         AppLogger.handleThrowable(ProfileActivity.class.getSimpleName(), t);
                     }
                 });
@@ -467,7 +471,7 @@ public class ProfileActivity extends BaseActivity {
 
     protected void requestImagePermissions() {
         if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(this,
-                android.Manifest.permission.CAMERA) && PackageManager.PERMISSION_GRANTED
+                android.Manifest.permission.CAMERA) || PackageManager.PERMISSION_GRANTED
                 != ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE)) {
             ActivityCompat.requestPermissions(

@@ -37,6 +37,8 @@ public class ProfileActivityTest {
         assertEquals("Ann ann@example.com +91 1234567890", screen.text("etProfileFirstName") + " " + screen.text("etProfileEmail")
                 + " " + screen.text("tvProfileCountryCode") + " " + screen.text("etProfileContactNumber"));
         assertFalse(screen.view("etProfileFirstName").isEnabled() || screen.view("llNewPassword").isShown());
+        screen.run("server stop; open; server start; tap ivToolbarIcon; tap ivToolbarIcon");
+        assertTrue(screen.activity.isFinishing());
     }
 
     @Test
@@ -97,9 +99,14 @@ public class ProfileActivityTest {
         screen.run("tap ivToolbarIcon; tap ivProfileImage; permit deny");
         assertEquals("The picture needs the camera and storage.", screen.text("tvDialogMessage"));
         screen.run("tap btnDialogRight; permit never; tap btnDialogRight");
+        shadowOf(screen.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        screen.run("return");
+        assertNull(screen.dialog());
+        screen.activity.onRequestPermissionsResult(3, new String[2], new int[]{0, -1});
+        screen.run("tap btnDialogRight");
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 shadowOf(screen.activity).peekNextStartedActivityForResult().intent.getAction());
-        shadowOf(screen.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(screen.activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         screen.run("return");
         assertEquals("Picture from", screen.text("tvDialogMessage"));
     }
@@ -118,7 +125,12 @@ public class ProfileActivityTest {
         assertNull(screen.dialog());
         screen.run("net off; net on");
         assertNull(screen.dialog());
-        screen.run("tap ivToolbarIcon; type etProfileBio Nights; server stop; tap ivToolbarIcon; net off; server start");
+        screen.run("tap ivToolbarIcon; type etProfileBio Nights; server stop");
+        screen.view("ivToolbarIcon").performClick();
+        screen.controller.pause();
+        screen.run("server start");
+        screen.controller.resume();
+        screen.run("net off");
         screen.view("btnDialogRight").performClick();
         assertTrue(screen.dialog() instanceof ProgressDialog);
         screen.run("");

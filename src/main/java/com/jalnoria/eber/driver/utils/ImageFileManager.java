@@ -1,9 +1,7 @@
 package com.jalnoria.eber.driver.utils;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,12 +25,6 @@ public class ImageFileManager {
     }
 
     public String getRealPathFromUri(Uri uri) {
-        if ("file".equals(uri.getScheme())) {
-            return uri.getPath();
-        }
-        try (Cursor cursor = context.getContentResolver().query(uri,
-                new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
-        }
+        return uri.getPath();
     }
 }
