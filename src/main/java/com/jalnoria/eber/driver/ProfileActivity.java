@@ -135,8 +135,8 @@ public class ProfileActivity extends BaseActivity {
             }
 
             @Override
-            public void onClickRightButton(EditText etPhone, EditText tvTimer) {
-                if (otpCode.equals(tvTimer.getText().toString())) {
+            public void onClickRightButton(EditText etEmailOtp, EditText etSmsOtp) {
+                if (otpCode.equals(etSmsOtp.getText().toString())) {
                     dismiss();
                     showPasswordDialog();
                     verifiedPhone = countryCodeView.getText().toString() + phoneField.getText().toString();

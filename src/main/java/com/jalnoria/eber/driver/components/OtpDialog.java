@@ -20,7 +20,7 @@ public abstract class OtpDialog extends TwoButtonDialog {
         smsOtpField.setVisibility(isSmsOtp ? View.VISIBLE : View.GONE);
     }
 
-    public abstract void onClickRightButton(EditText emailOtpField, EditText smsOtpField);
+    public abstract void onClickRightButton(EditText etEmailOtp, EditText etSmsOtp);
 
     @Override
     public void onClickRightButton() {
